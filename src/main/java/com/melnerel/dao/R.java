@@ -1,0 +1,3 @@
+package com.melnerel.dao;
+
+public final class R {}
