@@ -4,6 +4,7 @@ import com.yandex.metrica.YandexMetrica;
 import com.melnerel.radio.dagger.BaseModule;
 import com.melnerel.radio.dagger.DaggerDotComponent;
 import com.melnerel.radio.dagger.DotComponent;
+import com.melnerel.radio.dagger.RadioComponent;
 import com.melnerel.radio.util.Preferences;
 import com.melnerel.zedadslib.network.ZedAdsManager;
 
@@ -136,6 +137,15 @@ public class App extends BaseApp {
      * @return current dependency component
      */
     public DotComponent dotComponent() {
+        return dotComponent;
+    }
+
+    /**
+     * The services are injected from the app's component too, so that the process has one Dao,
+     * one MusicProvider and one ApiHelper.
+     */
+    @Override
+    public RadioComponent component() {
         return dotComponent;
     }
 

@@ -56,6 +56,10 @@ public class ExpandableView extends RelativeLayout {
      */
     protected boolean mCanExpand;
 
+    public ExpandableView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ExpandableView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 

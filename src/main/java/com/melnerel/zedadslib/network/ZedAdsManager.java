@@ -156,7 +156,9 @@ public class ZedAdsManager {
     }
 
     private void initNetwork() {
+        // The system property zedads.endpoint replaces the default endpoint; unset, it stays.
         mNetworkClient = new ZedAdsNetworkClient.Builder()
+                .setEndpointUrl(System.getProperty("zedads.endpoint"))
                 .setClientId(mClientId)
                 .setClientSecret(mClientSecret)
                 .setLogger(mLogger)

@@ -1,0 +1,13 @@
+package com.melnerel.radio.events;
+
+public class PlayStopStationEvent {
+    private final long stationId;
+
+    public PlayStopStationEvent(long stationId) {
+        this.stationId = stationId;
+    }
+
+    public long getStationId() {
+        return stationId;
+    }
+}

@@ -1,0 +1,4 @@
+package com.melnerel.radio.events;
+
+public class UpdateStationsErrorEvent {
+}

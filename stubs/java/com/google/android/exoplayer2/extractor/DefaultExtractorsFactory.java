@@ -1,0 +1,7 @@
+package com.google.android.exoplayer2.extractor;
+
+/**
+ * STAND-IN for ExoPlayer 2, which is not used here: only what RadioPlayback calls.
+ */
+public final class DefaultExtractorsFactory {
+}
