@@ -16,8 +16,8 @@ import java.util.List;
  * STAND-IN for ExoPlayer 2's player, which is not used here: prepare() opens the source's URL over
  * HTTP on a thread of its own and tells the listeners on the main looper STATE_BUFFERING, then
  * STATE_READY once the server answers 200. Another status reaches onPlayerError as an
- * InvalidResponseCodeException, an I/O failure as an HttpDataSourceException. It decodes and plays
- * nothing.
+ * InvalidResponseCodeException, an I/O failure as an HttpDataSourceException. A change of
+ * playWhenReady is told at once. It decodes and plays nothing.
  */
 public class SimpleExoPlayer implements ExoPlayer {
 
@@ -75,8 +75,14 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void seekToDefaultPosition() {
     }
 
+    /** A change is told to the listeners at once, with the current state. */
     public void setPlayWhenReady(boolean playWhenReady) {
-        this.playWhenReady = playWhenReady;
+        if (this.playWhenReady != playWhenReady) {
+            this.playWhenReady = playWhenReady;
+            for (EventListener listener : new ArrayList<>(listeners)) {
+                listener.onPlayerStateChanged(playWhenReady, playbackState);
+            }
+        }
     }
 
     public boolean getPlayWhenReady() {
