@@ -8,8 +8,8 @@ public class RadioStation {
     private String description;
     private Integer viewsCount;
     private String imageUrl;
-    private Boolean isFree;
-    private Boolean isFavorite;
+    private boolean isFree;
+    private boolean isFavorite;
     private List<Genre> genres;
     private List<Track> tracks;
 
@@ -33,11 +33,11 @@ public class RadioStation {
         return imageUrl;
     }
 
-    public Boolean getIsFree() {
+    public boolean getIsFree() {
         return isFree;
     }
 
-    public Boolean getIsFavorite() {
+    public boolean getIsFavorite() {
         return isFavorite;
     }
 
