@@ -11,8 +11,8 @@ import stubs.host.Host;
 import stubs.host.HostApp;
 
 /**
- * The app as each test starts it: the singletons of an earlier test's application are dropped
- * first, since the classes stay loaded across tests.
+ * The app as each test starts it, or as a test launches it again: the singletons of an earlier
+ * application are dropped first, since the classes stay loaded across tests.
  */
 public class TestApp extends HostApp {
 
@@ -21,12 +21,13 @@ public class TestApp extends HostApp {
         Host.reset();
         PlaybackHelper.playbackStatus = new PlaybackStatus();
         EventBus.clearCaches();
-        for (String name : new String[]{"com.melnerel.zedadslib.network.ZedAdsManager",
-                "com.melnerel.zedadslib.database.DatabaseManager",
-                "com.melnerel.zedadslib.util.ZedAdsPreferencesManager",
-                "com.melnerel.zedadslib.service.BackgroundWakeLockManager"}) {
+        for (String name : new String[]{"com.melnerel.zedadslib.network.ZedAdsManager#sInstance",
+                "com.melnerel.zedadslib.database.DatabaseManager#sInstance",
+                "com.melnerel.zedadslib.util.ZedAdsPreferencesManager#sInstance",
+                "com.melnerel.zedadslib.service.BackgroundWakeLockManager#sInstance",
+                "android.support.v4.content.LocalBroadcastManager#mInstance"}) {
             try {
-                Field instance = Class.forName(name).getDeclaredField("sInstance");
+                Field instance = Class.forName(name.split("#")[0]).getDeclaredField(name.split("#")[1]);
                 instance.setAccessible(true);
                 instance.set(null, null);
             } catch (ReflectiveOperationException e) {
