@@ -3,8 +3,6 @@ package com.melnerel.radio;
 import com.melnerel.radio.mediaplayback.PlaybackHelper;
 import com.melnerel.radio.mediaplayback.PlaybackStatus;
 
-import org.greenrobot.eventbus.EventBus;
-
 import java.lang.reflect.Field;
 
 import stubs.host.Host;
@@ -19,13 +17,14 @@ public class TestApp extends HostApp {
     @Override
     public void onCreate() {
         Host.reset();
+        App.setGoogleToken(null);
         PlaybackHelper.playbackStatus = new PlaybackStatus();
-        EventBus.clearCaches();
         for (String name : new String[]{"com.melnerel.zedadslib.network.ZedAdsManager#sInstance",
                 "com.melnerel.zedadslib.database.DatabaseManager#sInstance",
                 "com.melnerel.zedadslib.util.ZedAdsPreferencesManager#sInstance",
                 "com.melnerel.zedadslib.service.BackgroundWakeLockManager#sInstance",
-                "android.support.v4.content.LocalBroadcastManager#mInstance"}) {
+                "android.support.v4.content.LocalBroadcastManager#mInstance",
+                "org.greenrobot.eventbus.EventBus#defaultInstance"}) {
             try {
                 Field instance = Class.forName(name.split("#")[0]).getDeclaredField(name.split("#")[1]);
                 instance.setAccessible(true);
