@@ -25,10 +25,6 @@ public class CustomEvent {
         return this;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name + " " + attributes;

@@ -31,10 +31,6 @@ public class ZedAdsBannerActivity extends Activity {
         super.onCreate(savedInstanceState);
         String bannerId = getIntent().getStringExtra("banner_id");
         mBanner = DatabaseManager.getInstance(this).getBanner(bannerId);
-        if (mBanner == null) {
-            finish();
-            return;
-        }
         boolean portrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         String path = portrait ? mBanner.getImagePathVertical() : mBanner.getImagePathHorizontal();
         if (path == null) {
