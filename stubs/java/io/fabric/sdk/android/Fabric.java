@@ -8,8 +8,6 @@ import android.content.Context;
  */
 public class Fabric {
 
-    private static Fabric singleton;
-
     private final Object[] kits;
     private final SilentLogger logger;
 
@@ -19,7 +17,6 @@ public class Fabric {
     }
 
     public static Fabric with(Fabric fabric) {
-        singleton = fabric;
         fabric.logger.log("Fabric", "Initialized with " + fabric.kits.length + " kit(s)");
         return fabric;
     }
