@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -14,6 +15,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -29,14 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private static int startId;
 
     private Host() {
     }
 
-    /** Forgets the services of an earlier application. */
+    /** Forgets the services and screens of an earlier application. */
     public static void reset() {
         services.clear();
+        screens.clear();
     }
 
     /**
@@ -63,10 +68,47 @@ public final class Host {
         return controller.withIntent(intent).startCommand(0, ++startId).get();
     }
 
-    /** Opens the activity the app started last, or null when it started none. */
+    /**
+     * Opens the activity the app started last, or returns null when it started none. As the system
+     * does, the screen it covers is paused before and stopped after, and destroyed if it finished.
+     */
     public static Activity startNextActivity() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup().get();
+        if (intent == null) {
+            return null;
+        }
+        ActivityController<? extends Activity> covered = screens.peek();
+        if (covered != null) {
+            covered.pause();
+        }
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup();
+        if (covered != null) {
+            covered.stop();
+            if (covered.get().isFinishing()) {
+                screens.pop().destroy();
+            }
+        }
+        screens.push(screen);
+        return screen.get();
+    }
+
+    /** The back key: the top screen finishes and the one beneath it, returned, shows again. */
+    public static Activity back() {
+        ActivityController<? extends Activity> top = screens.pop();
+        top.get().finish();
+        top.pause();
+        ActivityController<? extends Activity> beneath = screens.peek();
+        beneath.restart().resume();
+        top.stop().destroy();
+        return beneath.get();
+    }
+
+    /** Turns the device to landscape: the top screen is re-created, as the system does. */
+    public static Activity rotate() {
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<? extends Activity> top = screens.peek();
+        top.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        return top.get();
     }
 
     /** Lets the main looper and the started services run until done, or fails after the timeout. */

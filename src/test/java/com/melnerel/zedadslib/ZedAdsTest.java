@@ -118,6 +118,8 @@ public class ZedAdsTest {
         assertEquals("spring-1", shown.getIntent().getStringExtra("banner_id"));
         assertEquals(1, banner("spring-1").getViewsCount());
         assertTrue(new File(image).exists());
+        // Re-created on rotation, still the same show.
+        shown = Host.rotate();
 
         ImageView view = (ImageView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(view.getDrawable());

@@ -77,7 +77,6 @@ public class MainActivity extends Activity {
         setPlaybackButton(R.id.prev_station_view, PlaybackAction.PREVIOUS);
         setPlaybackButton(R.id.next_station_view, PlaybackAction.NEXT);
 
-        loadStations();
         startService(new Intent(this, SyncService.class));
     }
 
@@ -92,7 +91,8 @@ public class MainActivity extends Activity {
         Utils.setBackground(this, BackgroundTheme.getThemeByIndex(Preferences.getThemeIndex()).getBackResource(),
                 findViewById(R.id.main_layout));
         updatePanel();
-        adapter.notifyDataSetChanged();
+        // A sync may have finished while the screen was stopped and could not hear of it.
+        loadStations();
         EventBus.getDefault().register(this);
     }
 
@@ -185,16 +185,31 @@ public class MainActivity extends Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowSubscriptionDialog(OnShowSubscribstionDialogEvent event) {
-        new AlertDialog.Builder(this)
+        showSubscriptionDialog(this, new Runnable() {
+            @Override
+            public void run() {
+                loadStations();
+            }
+        });
+    }
+
+    /**
+     * The prompt for a locked station, on whichever screen is open; onPaid, if any, runs once it is
+     * paid.
+     */
+    static void showSubscriptionDialog(final Activity activity, final Runnable onPaid) {
+        new AlertDialog.Builder(activity)
                 .setTitle(R.string.subscription_title)
                 .setMessage(R.string.subscription_message)
                 .setPositiveButton(R.string.subscribe, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (SubscriptionHelperImpl.purchase()) {
-                            loadStations();
+                            if (onPaid != null) {
+                                onPaid.run();
+                            }
                         } else {
-                            Utils.showToast(MainActivity.this, R.string.subscription_not_paid);
+                            Utils.showToast(activity, R.string.subscription_not_paid);
                         }
                     }
                 })

@@ -130,4 +130,9 @@ public class SearchActivity extends Activity {
     public void onPlaybackStatusChanged(PlaybackStatusChangedEvent event) {
         adapter.notifyDataSetChanged();
     }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowSubscriptionDialog(OnShowSubscribstionDialogEvent event) {
+        MainActivity.showSubscriptionDialog(this, null);
+    }
 }

@@ -48,7 +48,10 @@ public class ZedAdsBannerActivity extends Activity {
             }
         });
         setContentView(imageView);
-        ZedAdsManager.getInstance().handleBannerDisplayed(bannerId);
+        // A screen re-created on rotation is the same show.
+        if (savedInstanceState == null) {
+            ZedAdsManager.getInstance().handleBannerDisplayed(bannerId);
+        }
     }
 
     /**

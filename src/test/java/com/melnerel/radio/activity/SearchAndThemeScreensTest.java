@@ -1,19 +1,18 @@
 package com.melnerel.radio.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.melnerel.radio.App;
 import com.melnerel.radio.R;
-import com.melnerel.radio.client.model.RadioStation;
 import com.melnerel.radio.mediaplayback.PlaybackHelper;
+import com.melnerel.radio.mediaplayback.PlaybackStatus.Status;
 import com.melnerel.radio.service.BasePlaybackService;
 import com.melnerel.radio.service.BasePlaybackService.PlaybackAction;
 import com.melnerel.radio.util.Preferences;
@@ -26,17 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.List;
 
 import stubs.host.Host;
 import stubs.server.RadioApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchAndThemeScreensTest {
 
     private static RadioApiServer api;
-    private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
     @BeforeClass
@@ -58,13 +57,10 @@ public class SearchAndThemeScreensTest {
     }
 
     @Before
-    public void openMainScreen() throws IOException {
+    public void startApp() {
         System.setProperty("radio.api.url", api.baseUrl());
-        List<RadioStation> stations = new Gson().fromJson(new FileReader("stubs/data/stations.json"),
-                new TypeToken<List<RadioStation>>() { }.getType());
-        ((App) RuntimeEnvironment.getApplication()).dotComponent().dao().syncData(stations, true);
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainController.get();
+        Robolectric.buildActivity(AuthActivity.class).setup();
+        main = (MainActivity) Host.startNextActivity();
     }
 
     private Activity open(int menuItem) {
@@ -91,6 +87,7 @@ public class SearchAndThemeScreensTest {
 
         results.getChildAt(1).performClick();
         Host.idleUntil(() -> PlaybackHelper.playbackStatus.getLastStationId() == 4, 10000);
+        assertEquals(Status.PLAY, PlaybackHelper.playbackStatus.getStatus());
         command(PlaybackAction.NEXT);
         assertEquals(2, PlaybackHelper.playbackStatus.getLastStationId());
         command(PlaybackAction.NEXT);
@@ -98,6 +95,22 @@ public class SearchAndThemeScreensTest {
         command(PlaybackAction.PREVIOUS);
         assertEquals(2, PlaybackHelper.playbackStatus.getLastStationId());
         Host.idleUntil(() -> results.getChildAt(0).isSelected(), 10000);
+    }
+
+    @Test
+    public void paidResultPromptsForASubscriptionThatStaysUnpaid() {
+        Activity search = open(R.id.action_search);
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.results_list);
+        ((EditText) search.findViewById(R.id.query_view)).setText("Pulse");
+        // The service knows a paid station from the synced database.
+        Host.idleUntil(() -> results.getChildCount() == 1 && Preferences.getSyncTime() > 0, 10000);
+        results.getChildAt(0).performClick();
+        Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleUntil(() -> true, 0);
+        assertEquals(search.getString(R.string.subscription_not_paid), ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, PlaybackHelper.playbackStatus.getLastStationId());
     }
 
     @Test
@@ -119,12 +132,15 @@ public class SearchAndThemeScreensTest {
         RecyclerView list = (RecyclerView) ((ViewGroup) themes.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(((CheckedTextView) list.getChildAt(0)).isChecked());
         list.getChildAt(2).performClick();
-        Host.idleUntil(() -> ((CheckedTextView) list.getChildAt(2)).isChecked(), 5000);
+        // The first sync finishes meanwhile, while the main screen is stopped.
+        Host.idleUntil(() -> ((CheckedTextView) list.getChildAt(2)).isChecked() && Preferences.getSyncTime() > 0, 10000);
         assertFalse(((CheckedTextView) list.getChildAt(0)).isChecked());
         assertEquals(2, Preferences.getThemeIndex());
 
-        mainController.pause().stop().start().resume();
+        assertSame(main, Host.back());
         assertEquals(R.drawable.fon_4_256dp, backgroundOf(main));
+        RecyclerView stations = (RecyclerView) main.findViewById(R.id.stations_list);
+        Host.idleUntil(() -> stations.getChildCount() == 6, 5000);
         assertEquals(R.drawable.fon_4_256dp, backgroundOf(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
