@@ -92,6 +92,7 @@ public class BasePlaybackService extends Service {
 
             stopForeground(true);
             NotificationRadioControlsHelper.cancelAll(this);
+            stopSelf();
 
             return START_NOT_STICKY;
         } else {
@@ -156,13 +157,16 @@ public class BasePlaybackService extends Service {
      * Four cases. With no id and no last station, it plays the first station. A new id switches
      * stations. The same id or no id pauses when playing and otherwise resumes the last station.
      * Example: id -1 with last station 7 playing pauses; if station 7 is not playing, it resumes.
-     * The first-station branch registers no noisy receiver.
      */
     private void playOrPause(long stationId, PlaybackStatus status) {
         if (stationId == -1 && status.getLastStationId() == -1) {
             RadioStation firstRadioStation = musicProvider.getFirstRadioStation();
             if (firstRadioStation != null) {
                 playbackHelper.play(firstRadioStation.getId());
+                if (noisyReceiver == null) {
+                    noisyReceiver = new AudioPlayerBroadcastReceiver();
+                    registerReceiver(noisyReceiver, noisyIntentFilter);
+                }
                 Notification notification = NotificationRadioControlsHelper.createNotification(this, status);
                 startForeground(SERVICE_ID, notification);
             } else {

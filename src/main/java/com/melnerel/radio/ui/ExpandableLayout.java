@@ -196,6 +196,7 @@ public class ExpandableLayout extends RelativeLayout {
 
                 isHandled = true;
             }
+            lastTouchY = y;
             break;
         }
         return isHandled;

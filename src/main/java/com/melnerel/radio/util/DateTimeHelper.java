@@ -33,11 +33,12 @@ public class DateTimeHelper {
     private static String fetchMillis(String dtStart) {
         int dot = dtStart.indexOf('.');
         if (dot >= 0) {
-            int plus = dtStart.indexOf('+');
-            // Keeps at most three fraction digits and stops at the '+' offset. For example,
-            // "12:00:00.123456+0300" becomes "12:00:00.123+0300", which matches SSSZ.
-            String millis = dtStart.substring(dot + 1, (dot + 1) + 3 < plus ? (dot + 1) + 3 : plus);
-            dtStart = dtStart.substring(0, dot + 1) + millis + dtStart.substring(plus, dtStart.length());
+            int zone = dot + 1;
+            while (zone < dtStart.length() && Character.isDigit(dtStart.charAt(zone))) zone++;
+            // Keeps at most three fraction digits and stops at the offset that follows them. For
+            // example, "12:00:00.123456-0300" becomes "12:00:00.123-0300", which matches SSSZ.
+            String millis = dtStart.substring(dot + 1, (dot + 1) + 3 < zone ? (dot + 1) + 3 : zone);
+            dtStart = dtStart.substring(0, dot + 1) + millis + dtStart.substring(zone, dtStart.length());
         }
         return dtStart;
     }

@@ -128,6 +128,9 @@ public class MainScreenTest {
         ExpandableView panel = (ExpandableView) main.findViewById(R.id.player_panel);
         View layout = main.findViewById(R.id.main_layout);
         int collapsedHeight = panel.getHeight();
+        // A quarter of the way falls back: each move adds only its own distance.
+        drag(layout, 50, 150);
+        assertEquals(0f, panel.getExpandOffset(), 0f);
         drag(layout, 50, 400);
         assertEquals(1f, panel.getExpandOffset(), 0f);
         assertTrue(panel.getHeight() > collapsedHeight);

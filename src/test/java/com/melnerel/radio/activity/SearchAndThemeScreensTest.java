@@ -94,7 +94,7 @@ public class SearchAndThemeScreensTest {
         assertEquals(4, PlaybackHelper.playbackStatus.getLastStationId());
         command(PlaybackAction.PREVIOUS);
         assertEquals(2, PlaybackHelper.playbackStatus.getLastStationId());
-        Host.idleUntil(() -> results.getChildAt(0).isSelected(), 10000);
+        Host.idleUntil(() -> results.getChildAt(0).isSelected() && PlaybackHelper.playbackStatus.getStatus() == Status.PLAY, 10000);
     }
 
     @Test

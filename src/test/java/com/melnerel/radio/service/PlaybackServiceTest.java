@@ -247,6 +247,16 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void withoutAnIdTheFirstStationPlaysAndHeadphonesPauseIt() {
+        component.musicProvider().createStationsPlaylist(stations.subList(1, 2));
+        command(PlaybackAction.PLAY_PAUSE, null);
+        awaitStatus(Status.PLAY);
+        assertEquals(2, PlaybackHelper.playbackStatus.getLastStationId());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        awaitStatus(Status.STOP);
+    }
+
+    @Test
     public void unauthorizedStreamGetsAFreshUrl() {
         command(PlaybackAction.PLAY_PAUSE, 7L);
         Host.idleUntil(() -> requests("/stations/7/stream") >= 2, 10000);

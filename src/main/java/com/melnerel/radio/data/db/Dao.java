@@ -182,8 +182,11 @@ public class Dao {
         Cursor cc = daoMaster.getDatabase()
                 .rawQuery("SELECT * FROM " + daoSession.getRadioStationDao().getTablename()
                         + " ORDER BY RANDOM() LIMIT 1;", null);
-        cc.moveToPosition(0);
-        return cc.getLong(RadioStationDao.Properties.Id.ordinal);
+        try {
+            return cc.moveToPosition(0) ? cc.getLong(RadioStationDao.Properties.Id.ordinal) : -1;
+        } finally {
+            cc.close();
+        }
     }
 
     public List<Genre> getGenres(List<Long> ids) {

@@ -119,6 +119,7 @@ public class DaoTest {
 
     @Test
     public void genreSelectionAndStationLookups() {
+        assertEquals(-1, dao.getRandomStationId());
         dao.syncData(apiStations, true);
         assertFalse(dao.isAnyGenresSelected());
         dao.updateSelectedGenres(Arrays.asList(31L, 999L));
