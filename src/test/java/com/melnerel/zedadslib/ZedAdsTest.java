@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.Browser;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import com.melnerel.zedadslib.activity.ZedAdsBannerActivity;
 import com.melnerel.zedadslib.database.DatabaseManager;
 import com.melnerel.zedadslib.database.model.Banner;
+import com.melnerel.zedadslib.network.NetworkTalker;
 import com.melnerel.zedadslib.network.ZedAdsManager;
 import com.melnerel.zedadslib.receiver.BannerPrepareReceiver;
 import com.melnerel.zedadslib.receiver.CampaignsSyncReceiver;
@@ -26,11 +28,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import stubs.host.Host;
 import stubs.server.AdServer;
@@ -56,7 +70,9 @@ public class ZedAdsTest {
 
     @After
     public void stopAds() {
-        ads.stop();
+        if (ads != null) {
+            ads.stop();
+        }
     }
 
     /** The app's next launch: the first one, as Robolectric started it, only cleared the flag. */
@@ -143,6 +159,26 @@ public class ZedAdsTest {
         awaitPrepared("spring-2");
         actions(3);
         assertNull(shownBanner());
+    }
+
+    @Test
+    public void bannerImageDownloadClosesItsConnection() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/image";
+            Future<Bitmap> image = Executors.newSingleThreadExecutor().submit(() -> new NetworkTalker(5000, 5000, null).loadBitmap(url, null));
+            try (Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + png.size() + "\r\n\r\n").getBytes());
+                png.writeTo(socket.getOutputStream());
+                assertNotNull(image.get(5, TimeUnit.SECONDS));
+                socket.setSoTimeout(2000);
+                assertEquals(-1, socket.getInputStream().read());
+            }
+        }
     }
 
     @Test

@@ -220,17 +220,25 @@ public class NetworkTalker {
      */
     public Bitmap loadBitmap(String urlString, Map<String, String> headersMap) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout((int) mTimeoutConnection);
+            connection.setReadTimeout((int) mTimeoutRead);
             connection.setDoInput(true);
             addHeaders(connection, headersMap);
             connection.connect();
 
-            InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
         } catch (IOException e) {
             log(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bitmap;

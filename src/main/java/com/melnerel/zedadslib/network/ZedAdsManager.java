@@ -528,7 +528,7 @@ public class ZedAdsManager {
             Network[] networks = cm.getAllNetworks();
             for (Network n : networks) {
                 NetworkInfo nInfo = cm.getNetworkInfo(n);
-                if (nInfo.isConnected()) {
+                if (nInfo != null && nInfo.isConnected()) {
                     connected = true;
                     break;
                 }

@@ -410,7 +410,7 @@ public class ZedAdsNetworkClient {
             }
             if (mGsonConverter == null) {
                 // This pattern applies to Date fields such as ZedAdsBannerItem.date.
-                mGsonConverter = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'hh:mm:ss").create();
+                mGsonConverter = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
             }
             if (mClientId == null) {
                 mClientId = CLIENT_ID_DEFAULT;

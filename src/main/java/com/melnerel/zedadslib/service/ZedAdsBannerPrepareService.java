@@ -28,22 +28,24 @@ public class ZedAdsBannerPrepareService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        final String bannerId = intent.getStringExtra(EXTRA_KEY_BANNER_ID);
+        try {
+            final String bannerId = intent.getStringExtra(EXTRA_KEY_BANNER_ID);
 
-        // An already prepared banner is skipped, and no finish broadcast is sent for it.
-        if (!ZedAdsManager.getInstance().checkBannerPrepared(bannerId)) {
-            final Banner banner = DatabaseManager.getInstance(this).getBanner(bannerId);
+            // An already prepared banner is skipped, and no finish broadcast is sent for it.
+            if (!ZedAdsManager.getInstance().checkBannerPrepared(bannerId)) {
+                final Banner banner = DatabaseManager.getInstance(this).getBanner(bannerId);
 
-            downloadAndStoreBannerImage(banner, 1);
-            downloadAndStoreBannerImage(banner, 2);
+                downloadAndStoreBannerImage(banner, 1);
+                downloadAndStoreBannerImage(banner, 2);
 
-            // Sent even if one or both downloads failed, so listeners cannot take this as proof
-            // that both image paths are set.
-            broadcastFinish(bannerId);
+                // Sent even if one or both downloads failed, so listeners cannot take this as proof
+                // that both image paths are set.
+                broadcastFinish(bannerId);
+            }
+        } finally {
+            // Balances the acquire made in start()
+            BackgroundWakeLockManager.getInstance(getApplicationContext()).release();
         }
-
-        // Balances the acquire made in start()
-        BackgroundWakeLockManager.getInstance(getApplicationContext()).release();
     }
 
     private void broadcastFinish(String bannerId) {

@@ -38,30 +38,32 @@ public class ZedAdsCampaignsSyncService extends IntentService {
 
         final boolean forceRefresh = intent.getBooleanExtra(EXTRA_KEY_FORCE_REFRESH, false);
 
-        // Without force, the fetch runs only when shouldRefreshCampaigns allows it; otherwise no
-        // completion broadcast is sent.
-        if (forceRefresh || zam.shouldRefreshCampaigns()) {
-            DataResponse<List<ZedAdsCampaignItem>> response = zam
-                    .getNetworkClient()
-                    .getCampaignsListSync();
+        try {
+            // Without force, the fetch runs only when shouldRefreshCampaigns allows it; otherwise
+            // no completion broadcast is sent.
+            if (forceRefresh || zam.shouldRefreshCampaigns()) {
+                DataResponse<List<ZedAdsCampaignItem>> response = zam
+                        .getNetworkClient()
+                        .getCampaignsListSync();
 
-            // A null or failed response leaves the database untouched. A successful response with
-            // null data also skips the update but still reports success.
-            success = response != null && response.isSuccess();
+                // A null or failed response leaves the database untouched. A successful response
+                // with null data also skips the update but still reports success.
+                success = response != null && response.isSuccess();
 
-            List<ZedAdsCampaignItem> data = success ? response.getData() : null;
+                List<ZedAdsCampaignItem> data = success ? response.getData() : null;
 
-            if (data != null) {
-                addCampaignsToDatabase(data);
+                if (data != null) {
+                    addCampaignsToDatabase(data);
+                }
+
+                Intent syncCompletedIntent = new Intent("com.melnerel.zedadslib.SYNC_COMPLETE");
+                syncCompletedIntent.putExtra(RESULT_EXTRA_KEY_SUCCESS, success);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(syncCompletedIntent);
             }
-
-            Intent syncCompletedIntent = new Intent("com.melnerel.zedadslib.SYNC_COMPLETE");
-            syncCompletedIntent.putExtra(RESULT_EXTRA_KEY_SUCCESS, success);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(syncCompletedIntent);
+        } finally {
+            // Balances the acquire made in start()
+            BackgroundWakeLockManager.getInstance(getApplicationContext()).release();
         }
-
-        // Balances the acquire made in start()
-        BackgroundWakeLockManager.getInstance(getApplicationContext()).release();
     }
 
     private void addCampaignsToDatabase(List<ZedAdsCampaignItem> data) {

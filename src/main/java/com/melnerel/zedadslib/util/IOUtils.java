@@ -21,7 +21,7 @@ public class IOUtils {
 
         try {
             fos = new FileOutputStream(filePath);
-            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            bitmapImage.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
