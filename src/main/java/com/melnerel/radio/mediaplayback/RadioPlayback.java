@@ -98,10 +98,13 @@ public class RadioPlayback implements AudioManager.OnAudioFocusChangeListener, E
         initialize();
 
         // A new source is prepared only when forced, when the player is idle or ended, or when the
-        // URL changed. Resuming the same stream only sets playWhenReady.
+        // URL changed. Resuming the same stream only sets playWhenReady; if playback was already
+        // requested, that tells nothing, so the player's state is told here.
         if (forceUpdateMediaSource || isIdle() || !url.equals(lastPlayedUrl)) {
             lastPlayedUrl = url;
             prepareNewItem();
+        } else if (isPlaying()) {
+            onPlayerStateChanged(true, player.getPlaybackState());
         }
 
         player.setPlayWhenReady(true);

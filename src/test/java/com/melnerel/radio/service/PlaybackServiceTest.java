@@ -247,11 +247,15 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void withoutAnIdTheFirstStationPlaysAndHeadphonesPauseIt() {
+    public void withoutAnIdTheFirstStationPlaysNextPlaysItAgainAndHeadphonesPauseIt() {
         component.musicProvider().createStationsPlaylist(stations.subList(1, 2));
         command(PlaybackAction.PLAY_PAUSE, null);
         awaitStatus(Status.PLAY);
         assertEquals(2, PlaybackHelper.playbackStatus.getLastStationId());
+        // The only station is its own next: its stream, already playing, gets the same URL.
+        command(PlaybackAction.NEXT, null);
+        assertEquals(Status.BUFFERING, PlaybackHelper.playbackStatus.getStatus());
+        awaitStatus(Status.PLAY);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         awaitStatus(Status.STOP);
     }
