@@ -8,8 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every event goes to AppMetrica under a fixed name. Renaming a string here sends a different
- * event name.
+ * Every event goes to AppMetrica under a fixed name from YandexMetricaEvents.
  */
 public class AnalyticsImpl implements Analytics {
 
@@ -19,17 +18,17 @@ public class AnalyticsImpl implements Analytics {
      */
     @Override
     public void startPlayingFromMainScreen(RadioStation radioStation) {
-        YandexMetricaEvents.send("\u0417\u0430\u043f\u0443\u0441\u043a \u0440\u0430\u0434\u0438\u043e\u0441\u0442\u0430\u043d\u0446\u0438\u0438 \u0441 \u0433\u043b\u0430\u0432\u043d\u043e\u0433\u043e \u044d\u043a\u0440\u0430\u043d\u0430");
+        YandexMetricaEvents.send(YandexMetricaEvents.START_PLAYING_FROM_MAIN);
     }
 
     @Override
     public void startPlayingFromFavouritesScreen(RadioStation radioStation) {
-        YandexMetricaEvents.send("\u0417\u0430\u043f\u0443\u0441\u043a \u0440\u0430\u0434\u0438\u043e\u0441\u0442\u0430\u043d\u0446\u0438\u0438 \u0441 \u044d\u043a\u0440\u0430\u043d\u0430 \u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435");
+        YandexMetricaEvents.send(YandexMetricaEvents.START_PLAYING_FROM_FAVOURITES);
     }
 
     @Override
     public void startPlayingFromSearchScreen(RadioStation radioStation) {
-        YandexMetricaEvents.send("\u0417\u0430\u043f\u0443\u0441\u043a \u0440\u0430\u0434\u0438\u043e\u0441\u0442\u0430\u043d\u0446\u0438\u0438 \u0441 \u044d\u043a\u0440\u0430\u043d\u0430 \u041f\u043e\u0438\u0441\u043a");
+        YandexMetricaEvents.send(YandexMetricaEvents.START_PLAYING_FROM_SEARCH);
 
     }
 
@@ -49,32 +48,32 @@ public class AnalyticsImpl implements Analytics {
         // from is stored as a null value.
         Map<String, Object> eventAttributes = new HashMap<>();
         eventAttributes.put("\u041e\u0442\u043a\u0443\u0434\u0430", from);
-        YandexMetricaEvents.send("\u041e\u0442\u043a\u0440\u044b\u0442\u0438\u0435 \u044d\u043a\u0440\u0430\u043d\u0430 \u041f\u043e\u0438\u0441\u043a", eventAttributes);
+        YandexMetricaEvents.send(YandexMetricaEvents.OPEN_SEARCH, eventAttributes);
     }
 
     @Override
     public void openStationInfo() {
-        YandexMetricaEvents.send("\u041e\u0442\u043a\u0440\u044b\u0442\u0438\u0435 \u043e\u043a\u043d\u0430 \u041e \u0440\u0430\u0434\u0438\u043e\u0441\u0442\u0430\u043d\u0446\u0438\u0438");
+        YandexMetricaEvents.send(YandexMetricaEvents.OPEN_STATION_INFO);
     }
 
     @Override
     public void addToFavourites() {
-        YandexMetricaEvents.send("\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u0441\u0442\u0430\u043d\u0446\u0438\u0438 \u0432 \u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435");
+        YandexMetricaEvents.send(YandexMetricaEvents.ADD_TO_FAVOURITES);
     }
 
     @Override
     public void genresFilterApplied() {
-        YandexMetricaEvents.send("\u0423\u0441\u043f\u0435\u0448\u043d\u0430\u044f \u0444\u0438\u043b\u044c\u0442\u0440\u0430\u0446\u0438\u044f \u043f\u043e \u0436\u0430\u043d\u0440\u0443");
+        YandexMetricaEvents.send(YandexMetricaEvents.GENRES_FILTER_APPLIED);
     }
 
     @Override
     public void copyToClipboard() {
-        YandexMetricaEvents.send("\u041d\u0430\u0436\u0430\u0442\u0438\u0435 \u043d\u0430 \u043a\u043d\u043e\u043f\u043a\u0443 \u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432 \u0431\u0443\u0444\u0435\u0440");
+        YandexMetricaEvents.send(YandexMetricaEvents.COPY_TO_CLIPBOARD);
     }
 
     public void themeApplied(String theme) {
         Map<String, Object> eventAttributes = new HashMap<>();
         eventAttributes.put("\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435", theme);
-        YandexMetricaEvents.send("\u041f\u0440\u0438\u043c\u0435\u043d\u0435\u043d\u0430 \u0442\u0435\u043c\u0430", eventAttributes);
+        YandexMetricaEvents.send(YandexMetricaEvents.THEME_APPLIED, eventAttributes);
     }
 }

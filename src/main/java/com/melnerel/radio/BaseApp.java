@@ -77,16 +77,16 @@ public abstract class BaseApp extends Application {
     }
 
     /**
-     * Runs while the stored version is not 1. The old single sort type is copied to both the base
-     * and favourite sort types. Sync time is reset to 0 so stations are synced again. The version
-     * is written last, so an interrupted update runs again on the next start.
+     * Runs while the stored version is not Preferences.VERSION. The old single sort type is copied
+     * to both the base and favourite sort types. Sync time is reset to 0 so stations are synced
+     * again. The version is written last, so an interrupted update runs again on the next start.
      */
     private void updatePreferences() {
 
         // Do cold update
-        if (Preferences.getCurrentVersion() != 1) {
+        if (Preferences.getCurrentVersion() != Preferences.VERSION) {
 
-            L.debug("Update preferences to version {}", 1);
+            L.debug("Update preferences to version {}", Preferences.VERSION);
 
             // Get current sort type by index
             RadioStationSortType currentSortType = RadioStationSortType.getTypeByIndex(Preferences.getSortTypeIndex());
@@ -103,7 +103,7 @@ public abstract class BaseApp extends Application {
 
 
             // Update current version
-            Preferences.setCurrentVersion(1);
+            Preferences.setCurrentVersion(Preferences.VERSION);
         }
     }
 

@@ -96,8 +96,8 @@ public class BasePlaybackService extends Service {
 
             return START_NOT_STICKY;
         } else {
-            // -1 means no station was given. createIntent omits the extra when stationId is null.
-            long stationId = intent.getLongExtra(EXTRA_STATION_ID, -1);
+            // No extra means no station was given: createIntent omits it when stationId is null.
+            long stationId = intent.getLongExtra(EXTRA_STATION_ID, PlaybackStatus.UNDEFINED_STATION_ID);
             PlaybackStatus status = PlaybackHelper.playbackStatus;
 
             if (PlaybackAction.PLAY_PAUSE.name().equals(action)) {
@@ -159,7 +159,7 @@ public class BasePlaybackService extends Service {
      * Example: id -1 with last station 7 playing pauses; if station 7 is not playing, it resumes.
      */
     private void playOrPause(long stationId, PlaybackStatus status) {
-        if (stationId == -1 && status.getLastStationId() == -1) {
+        if (stationId == PlaybackStatus.UNDEFINED_STATION_ID && status.getLastStationId() == PlaybackStatus.UNDEFINED_STATION_ID) {
             RadioStation firstRadioStation = musicProvider.getFirstRadioStation();
             if (firstRadioStation != null) {
                 playbackHelper.play(firstRadioStation.getId());
@@ -172,7 +172,7 @@ public class BasePlaybackService extends Service {
             } else {
                 L.warn("Start service command: No first station");
             }
-        } else if (stationId != -1 && stationId != status.getLastStationId()) {
+        } else if (stationId != PlaybackStatus.UNDEFINED_STATION_ID && stationId != status.getLastStationId()) {
             L.debug("Start service command: play new station {}", stationId);
             playbackHelper.play(Long.valueOf(stationId));
             // The null check keeps a single receiver registered. Every unregister path sets the

@@ -76,18 +76,16 @@ public class ExpandableView extends RelativeLayout {
         final float density = context.getResources().getDisplayMetrics().density;
         // Rounds dp to the nearest pixel. 140 dp at density 1.5 gives 210.5, truncated to 210.
         final int defaultCollapsedHeight = (int) (DEFAULT_COLLAPSED_HEIGHT_DIP * density + 0.5f);
-        // Indexes 0, 1 and 2 follow the attribute order in R.styleable.ExpandableView. Reordering
-        // that declaration changes which value is read.
-        mCollapsedHeight = a.getDimensionPixelSize(0, defaultCollapsedHeight);
+        mCollapsedHeight = a.getDimensionPixelSize(R.styleable.ExpandableView_collapsedHeight, defaultCollapsedHeight);
 
         // Fetch a default height based on the screen's pixel density.
         final int defaultExpandedHeight = (int) (App.getExpandedHeightDP() * density + 0.5f);
         // The expanded height is not checked against the collapsed one. If it is smaller,
         // mHeightDiff is negative and the view shrinks as it opens.
-        mExpandedHeight = a.getDimensionPixelSize(1, defaultExpandedHeight);
+        mExpandedHeight = a.getDimensionPixelSize(R.styleable.ExpandableView_expandedHeight, defaultExpandedHeight);
 
         // Whether the height may change at all.
-        mCanExpand = a.getBoolean(2, true);
+        mCanExpand = a.getBoolean(R.styleable.ExpandableView_canExpand, true);
 
         // Cache the height difference.
         mHeightDiff = mExpandedHeight - mCollapsedHeight;

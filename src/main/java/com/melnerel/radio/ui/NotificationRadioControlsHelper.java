@@ -150,6 +150,6 @@ public class NotificationRadioControlsHelper {
         Notification notification = createNotification(context, status);
         // The fixed id makes each update replace the previous player notification instead of
         // adding another.
-        notificationManager.notify(100500, notification);
+        notificationManager.notify(BasePlaybackService.SERVICE_ID, notification);
     }
 }

@@ -330,11 +330,11 @@ public class ZedAdsManager {
     private void schedule(long alarmTime, int requestCode, Class<?> intentClass) {
         PendingIntent pendingIntent = getPendingIntent(requestCode, intentClass);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mAlarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
-        } else if (19 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
         }
     }
@@ -524,7 +524,7 @@ public class ZedAdsManager {
         boolean connected = false;
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = cm.getAllNetworks();
             for (Network n : networks) {
                 NetworkInfo nInfo = cm.getNetworkInfo(n);

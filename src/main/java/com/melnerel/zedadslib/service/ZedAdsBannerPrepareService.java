@@ -49,7 +49,7 @@ public class ZedAdsBannerPrepareService extends IntentService {
     }
 
     private void broadcastFinish(String bannerId) {
-        Intent syncCompletedIntent = new Intent("com.melnerel.zedadslib.BANNER_PREPARE");
+        Intent syncCompletedIntent = new Intent(ZedAdsManager.ACTION_BANNER_PREPARE_COMPLETE);
         syncCompletedIntent.putExtra(EXTRA_KEY_BANNER_ID, bannerId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(syncCompletedIntent);
     }

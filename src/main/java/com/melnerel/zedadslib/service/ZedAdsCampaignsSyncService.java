@@ -56,7 +56,7 @@ public class ZedAdsCampaignsSyncService extends IntentService {
                     addCampaignsToDatabase(data);
                 }
 
-                Intent syncCompletedIntent = new Intent("com.melnerel.zedadslib.SYNC_COMPLETE");
+                Intent syncCompletedIntent = new Intent(ZedAdsManager.ACTION_SYNC_COMPLETE);
                 syncCompletedIntent.putExtra(RESULT_EXTRA_KEY_SUCCESS, success);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(syncCompletedIntent);
             }
