@@ -161,7 +161,7 @@ public class App extends BaseApp {
      */
     public static float getExpandedHeightDP() {
         // panel height
-         return getDisplayHeight() - 92f;
+        return getDisplayHeight() - 92f;
     }
 
 }

@@ -85,8 +85,7 @@ public class MusicProvider {
     public com.melnerel.dao.RadioStation getFirstRadioStation() {
         if (!ids.isEmpty()) {
             needUpdate = false;
-            Long id = ids.get(0);
-            return dao.getRadioStationById(id);
+            return dao.getRadioStationById(ids.get(0));
         }
         return null;
     }

@@ -9,7 +9,6 @@ import com.melnerel.radio.client.ApiHelper;
 import com.melnerel.radio.client.CancellableCallback;
 import com.melnerel.radio.client.model.DataResponse;
 import com.melnerel.radio.client.model.RadioStation;
-import com.melnerel.radio.client.model.Track;
 import com.melnerel.radio.data.db.Dao;
 import com.melnerel.radio.events.PlaybackStatusChangedEvent;
 import com.melnerel.radio.events.PlayerErrorEvent;
@@ -182,7 +181,7 @@ public class PlaybackHelper implements RadioPlayback.IPlaybackEventsListener {
                             // An empty track list yields "", which still differs from the null set
                             // by startPlaying, so it is posted once.
                             if (updatedRadioStation.getTracks().size() > 0) {
-                                title = ((Track) updatedRadioStation.getTracks().get(0)).getTrackTitle("", "");
+                                title = updatedRadioStation.getTracks().get(0).getTrackTitle("", "");
                             }
                             L.debug("Current track success update");
                             onRetrievedSongInfo(title);

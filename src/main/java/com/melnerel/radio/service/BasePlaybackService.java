@@ -174,7 +174,7 @@ public class BasePlaybackService extends Service {
             }
         } else if (stationId != PlaybackStatus.UNDEFINED_STATION_ID && stationId != status.getLastStationId()) {
             L.debug("Start service command: play new station {}", stationId);
-            playbackHelper.play(Long.valueOf(stationId));
+            playbackHelper.play(stationId);
             // The null check keeps a single receiver registered. Every unregister path sets the
             // field back to null.
             if (noisyReceiver == null) {

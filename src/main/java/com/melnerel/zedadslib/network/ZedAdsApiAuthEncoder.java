@@ -86,14 +86,13 @@ public class ZedAdsApiAuthEncoder {
      * are part of the signed text.
      */
     public String getSign(String timeStamp, String url, String body, String httpVerb, String query) {
-        String verb = httpVerb;
         String path = mUrlPathPrefix + url;
-        String key = encode(verb + mClientSecret, timeStamp);
+        String key = encode(httpVerb + mClientSecret, timeStamp);
 
         StringBuilder sb = new StringBuilder();
         sb
                 .append("CLIENT_ID=").append(mClientId).append(";")
-                .append("HTTPVerb=").append(verb).append(";")
+                .append("HTTPVerb=").append(httpVerb).append(";")
                 .append("PATH=").append(path).append(";")
                 .append("QUERY=").append(getHashMD5(query)).append(";")
                 .append("BODY=").append(getHashMD5(body)).append(";")

@@ -108,14 +108,13 @@ public class ZedAdsNetworkClient {
         if (timestamp == null) {
             return null;
         }
-            String fullUrl = getFullUrl(apiUrl, queryParamsMap);
-            // The signature covers the API path, not the full path, plus the query as it appears
-            // in the built URL. Changing either side alone breaks the signature.
-            String authHeader = getAuthHeader(String.valueOf(timestamp), apiUrl, fullUrl);
-            Map<String, String> headersMap = new HashMap<>();
-            headersMap.put(HEADER_AUTHORIZATION, authHeader);
-            return mNetworkTalker.requestWebService(fullUrl, headersMap);
-
+        String fullUrl = getFullUrl(apiUrl, queryParamsMap);
+        // The signature covers the API path, not the full path, plus the query as it appears in
+        // the built URL. Changing either side alone breaks the signature.
+        String authHeader = getAuthHeader(String.valueOf(timestamp), apiUrl, fullUrl);
+        Map<String, String> headersMap = new HashMap<>();
+        headersMap.put(HEADER_AUTHORIZATION, authHeader);
+        return mNetworkTalker.requestWebService(fullUrl, headersMap);
     }
 
     /**
@@ -127,8 +126,7 @@ public class ZedAdsNetworkClient {
         for (String key: queryParams.keySet()) {
             uriBuilder.appendQueryParameter(key, queryParams.get(key));
         }
-        Uri uri = uriBuilder.build();
-        return uri.toString();
+        return uriBuilder.build().toString();
     }
 
     private String getAuthHeader(String timestamp, String apiUrl, String fullUrl) {
@@ -136,8 +134,7 @@ public class ZedAdsNetworkClient {
         Uri uri = Uri.parse(fullUrl);
         String query = uri.getEncodedQuery();
         String sign = mAuthEncoder.getSign(timestamp, apiUrl, query);
-        String header = mAuthEncoder.getHeader(timestamp, sign);
-        return header;
+        return mAuthEncoder.getHeader(timestamp, sign);
     }
 
     /**
@@ -154,11 +151,10 @@ public class ZedAdsNetworkClient {
 
     private void updateServerTimeDiff() {
         log("Fetching timestamp");
-        Long timestamp = null;
         // This request is built by plain concatenation and carries no Authorization header.
         JSONObject jsonResponse = mNetworkTalker.requestWebService(mBaseUrl + URL_TIMESTAMP);
         ZedAdsServerTimestampResponse timestampResponse = jsonResponse==null? null:fromJson(jsonResponse, ZedAdsServerTimestampResponse.class);
-        timestamp = timestampResponse!=null?timestampResponse.getTimestamp():null;
+        Long timestamp = timestampResponse!=null?timestampResponse.getTimestamp():null;
         if (timestamp != null) {
             log("Timestamp fetched");
             // The offset is positive when the local clock is ahead of the server.
@@ -172,9 +168,7 @@ public class ZedAdsNetworkClient {
      * Whole seconds, truncated: 1999 ms gives 1.
      */
     private long getLocalTimestamp() {
-        long nowMillis = System.currentTimeMillis();
-        long nowSeconds = nowMillis / 1000L;
-        return nowSeconds;
+        return System.currentTimeMillis() / 1000L;
     }
 
     /**
@@ -246,8 +240,7 @@ public class ZedAdsNetworkClient {
         headersMap.put(HEADER_AUTHORIZATION, authHeader);
 
         //Load the image
-        Bitmap bitmap = mNetworkTalker.loadBitmap(fullUrl, headersMap);
-        return bitmap;
+        return mNetworkTalker.loadBitmap(fullUrl, headersMap);
     }
     
     /**
@@ -393,8 +386,7 @@ public class ZedAdsNetworkClient {
         public ZedAdsNetworkClient build() {
             prepareBuild();
 
-            ZedAdsNetworkClient instance = new ZedAdsNetworkClient(mEndpointUrl, mTimeoutConnection, mTimeoutRead, mPathPrefix, mClientId, mGsonConverter, mAuthEncoder,mLogger);
-            return instance;
+            return new ZedAdsNetworkClient(mEndpointUrl, mTimeoutConnection, mTimeoutRead, mPathPrefix, mClientId, mGsonConverter, mAuthEncoder,mLogger);
         }
 
         /**

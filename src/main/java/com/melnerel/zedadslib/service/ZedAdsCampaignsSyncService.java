@@ -71,8 +71,6 @@ public class ZedAdsCampaignsSyncService extends IntentService {
         final List<Campaign> campaignList = new ArrayList<>(data.size());
 
         for (ZedAdsCampaignItem item : data) {
-            Campaign campaign;
-
             String id = item.getCampaignId();
 
             List<Banner> bannersList = new ArrayList<>();
@@ -93,8 +91,7 @@ public class ZedAdsCampaignsSyncService extends IntentService {
                 bannersList.add(banner);
             }
 
-            campaign = new Campaign(id, bannersList);
-            campaignList.add(campaign);
+            campaignList.add(new Campaign(id, bannersList));
         }
 
         DatabaseManager.getInstance(getApplicationContext()).updateCampaignsList(campaignList);
