@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
     }
 
     private void loadStations() {
-        adapter.changeCursor(dao.getRadioStationIdsByFilter(false, PlaybackHelper.playbackStatus.getLastStation(),
+        adapter.changeCursor(dao.getRadioStationsByFilter(false, PlaybackHelper.playbackStatus.getLastStation(),
                 SubscriptionHelperImpl.isSubscribed()));
         musicProvider.createStationsPlaylist(adapter.getCursor());
     }
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowSubscriptionDialog(OnShowSubscribstionDialogEvent event) {
+    public void onShowSubscriptionDialog(OnShowSubscriptionDialogEvent event) {
         showSubscriptionDialog(this, new Runnable() {
             @Override
             public void run() {

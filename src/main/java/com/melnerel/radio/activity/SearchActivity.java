@@ -132,7 +132,7 @@ public class SearchActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowSubscriptionDialog(OnShowSubscribstionDialogEvent event) {
+    public void onShowSubscriptionDialog(OnShowSubscriptionDialogEvent event) {
         MainActivity.showSubscriptionDialog(this, null);
     }
 }

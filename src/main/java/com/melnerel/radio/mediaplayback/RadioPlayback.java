@@ -221,10 +221,10 @@ public class RadioPlayback implements AudioManager.OnAudioFocusChangeListener, E
         if (player == null) {
             L.debug("Initialize player");
 
-            TrackSelection.Factory videoTrackSelectionFactory =
+            TrackSelection.Factory trackSelectionFactory =
                     new FixedTrackSelection.Factory();
             trackSelector =
-                    new DefaultTrackSelector(videoTrackSelectionFactory);
+                    new DefaultTrackSelector(trackSelectionFactory);
 
             player = ExoPlayerFactory.newSimpleInstance(context, trackSelector, new DefaultLoadControl());
             player.addListener(this);

@@ -12,7 +12,7 @@ import android.os.IBinder;
 
 import com.melnerel.dao.RadioStation;
 import com.melnerel.radio.App;
-import com.melnerel.radio.activity.OnShowSubscribstionDialogEvent;
+import com.melnerel.radio.activity.OnShowSubscriptionDialogEvent;
 import com.melnerel.radio.client.ApiHelper;
 import com.melnerel.radio.data.db.Dao;
 import com.melnerel.radio.mediaplayback.AudioPlayerBroadcastReceiver;
@@ -215,7 +215,7 @@ public class BasePlaybackService extends Service {
     private boolean isStationLocked(RadioStation nextRadioStation) {
         if (!SubscriptionHelperImpl.isSubscribed() && nextRadioStation != null && !nextRadioStation.getIsFree()) {
             L.debug("Start service command: station not free");
-            EventBus.getDefault().post(new OnShowSubscribstionDialogEvent(nextRadioStation.getId()));
+            EventBus.getDefault().post(new OnShowSubscriptionDialogEvent(nextRadioStation.getId()));
             return true;
         }
         return false;

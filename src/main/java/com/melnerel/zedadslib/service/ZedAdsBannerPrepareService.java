@@ -49,9 +49,9 @@ public class ZedAdsBannerPrepareService extends IntentService {
     }
 
     private void broadcastFinish(String bannerId) {
-        Intent syncCompletedIntent = new Intent(ZedAdsManager.ACTION_BANNER_PREPARE_COMPLETE);
-        syncCompletedIntent.putExtra(EXTRA_KEY_BANNER_ID, bannerId);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(syncCompletedIntent);
+        Intent prepareCompletedIntent = new Intent(ZedAdsManager.ACTION_BANNER_PREPARE_COMPLETE);
+        prepareCompletedIntent.putExtra(EXTRA_KEY_BANNER_ID, bannerId);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(prepareCompletedIntent);
     }
 
     /**
@@ -112,9 +112,9 @@ public class ZedAdsBannerPrepareService extends IntentService {
         // releases it once for this request.
         BackgroundWakeLockManager.getInstance(context).acquire();
 
-        Intent prapareService = new Intent(context, ZedAdsBannerPrepareService.class);
-        prapareService.putExtra(EXTRA_KEY_BANNER_ID, bannerId);
-        context.startService(prapareService);
+        Intent prepareService = new Intent(context, ZedAdsBannerPrepareService.class);
+        prepareService.putExtra(EXTRA_KEY_BANNER_ID, bannerId);
+        context.startService(prepareService);
     }
 
     public static ResultData getResultData(Intent intent) {

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melnerel.radio.App;
 import com.melnerel.radio.R;
-import com.melnerel.radio.activity.OnShowSubscribstionDialogEvent;
+import com.melnerel.radio.activity.OnShowSubscriptionDialogEvent;
 import com.melnerel.radio.client.model.RadioStation;
 import com.melnerel.radio.dagger.DotComponent;
 import com.melnerel.radio.events.PlaybackStatusChangedEvent;
@@ -185,8 +185,8 @@ public class PlaybackServiceTest {
     @Test
     public void paidStationWithoutSubscriptionAsksForOneAndPlaysNothing() {
         command(PlaybackAction.PLAY_PAUSE, 3L);
-        Host.idleUntil(() -> count(OnShowSubscribstionDialogEvent.class) == 1, 5000);
-        assertEquals(3, ((OnShowSubscribstionDialogEvent) events.get(0)).getStationId());
+        Host.idleUntil(() -> count(OnShowSubscriptionDialogEvent.class) == 1, 5000);
+        assertEquals(3, ((OnShowSubscriptionDialogEvent) events.get(0)).getStationId());
         assertNull(PlaybackHelper.playbackStatus.getLastStation());
         assertEquals(0, requests("/stations/3/stream"));
     }

@@ -179,13 +179,13 @@ public class Dao {
     }
 
     public long getRandomStationId() {
-        Cursor cc = daoMaster.getDatabase()
+        Cursor cursor = daoMaster.getDatabase()
                 .rawQuery("SELECT * FROM " + daoSession.getRadioStationDao().getTablename()
                         + " ORDER BY RANDOM() LIMIT 1;", null);
         try {
-            return cc.moveToPosition(0) ? cc.getLong(RadioStationDao.Properties.Id.ordinal) : -1;
+            return cursor.moveToPosition(0) ? cursor.getLong(RadioStationDao.Properties.Id.ordinal) : -1;
         } finally {
-            cc.close();
+            cursor.close();
         }
     }
 
@@ -229,7 +229,7 @@ public class Dao {
      * Favourites are ordered by the favourite sort type. Otherwise stations are filtered by the
      * selected genres, if any, and ordered by the base sort type.
      */
-    public Cursor getRadioStationIdsByFilter(boolean isFavourite, RadioStation currentPlayingStation, boolean subscribed) {
+    public Cursor getRadioStationsByFilter(boolean isFavourite, RadioStation currentPlayingStation, boolean subscribed) {
         RadioStationDao stationDao = daoSession.getRadioStationDao();
         QueryBuilder<RadioStation> queryBuilder = stationDao
                 .queryBuilder();

@@ -10,9 +10,9 @@ public class Campaign {
     /**
      * Keeps the given list itself, so later changes to it show through getBannersList.
      */
-    public Campaign(String id, List<Banner> banner) {
+    public Campaign(String id, List<Banner> banners) {
         mId = id;
-        mBannersList = banner;
+        mBannersList = banners;
     }
 
     public String getId() {

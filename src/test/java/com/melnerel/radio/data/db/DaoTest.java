@@ -51,7 +51,7 @@ public class DaoTest {
     }
 
     private List<Long> list(boolean favourites, RadioStation playing, boolean subscribed) {
-        return ids(dao.getRadioStationIdsByFilter(favourites, playing, subscribed));
+        return ids(dao.getRadioStationsByFilter(favourites, playing, subscribed));
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.melnerel.radio.activity;
 
-public class OnShowSubscribstionDialogEvent {
+public class OnShowSubscriptionDialogEvent {
     private final long stationId;
 
-    public OnShowSubscribstionDialogEvent(long stationId) {
+    public OnShowSubscriptionDialogEvent(long stationId) {
         this.stationId = stationId;
     }
 
